@@ -91,7 +91,7 @@ import org.json.JSONObject;
  * Holds the app's activity references and runs background sync, login, settings, form and file
  * downloads, and answer storage and upload.
  */
-public class Controller_2 {
+public class Controller {
     public LoginActivity loginActivity;
     /**
      * Seconds of inactivity counted so far. ScreenSaverInterupt resets it to 0.
@@ -242,7 +242,10 @@ public class Controller_2 {
     }
 
     public void StopBringToFrontTimer() {
-
+        if (timer3sec != null) {
+            timer3sec.cancel();
+            timer3sec = null;
+        }
     }
 
     /* Keeps the app's task in front and closes system dialogs */
@@ -426,7 +429,22 @@ public class Controller_2 {
     }
 
     public void RemoveAllAppData() {
+        Answer.deleteAll(Answer.class);
+        Answerfile.deleteAll(Answerfile.class);
+        Appsetting.deleteAll(Appsetting.class);
+        Form.deleteAll(Form.class);
+        Formfile.deleteAll(Formfile.class);
+        User.deleteAll(User.class);
+        Userform.deleteAll(Userform.class);
+        DeleteFolder(new File(Global.HTMLFilePath()));
+    }
 
+    private void DeleteFolder(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null)
+            for (File file : files)
+                DeleteFolder(file);
+        folder.delete();
     }
 
     public void SendAllDataToserver(boolean sendBeforeDataWithError) {
@@ -806,6 +824,7 @@ public class Controller_2 {
             }
 
             Global.NewAppVersion = deviceDTO.AppVersion;
+            Global.ServerFilesSize = deviceDTO.ServerFilesSize;
             if(!Global.FormEntryIsShow)
             formListActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -1071,7 +1090,7 @@ public class Controller_2 {
                         htmlform = htmlform.replace("maximum-scale=0.7", "maximum-scale=3.0");
                         htmlform = htmlform.replace("initial-scale=1.0", "initial-scale=1.3");
                         htmlform = htmlform.replace("maximum-scale=1.0", "maximum-scale=3.0");
-                        htmlform = htmlform.replace("initial-scale=1.3", "initial-scale=1.3");
+                        htmlform = htmlform.replace("initial-scale=1.9", "initial-scale=1.3");
                         htmlform = htmlform.replace("maximum-scale=1.3", "maximum-scale=3.0");
                         htmlform = htmlform.replace("maximum-scale=1.9", "maximum-scale=3.0");
                         htmlform = htmlform.replace("initial-scale=2.3", "initial-scale=1.3");
