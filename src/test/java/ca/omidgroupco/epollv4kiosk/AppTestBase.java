@@ -90,6 +90,16 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(FormListActivity.class).setup().get();
     }
 
+    /** The form list after a sync pass and, with the licence set by the test, the forms' download. */
+    FormListActivity formListWithForms() throws Exception {
+        FormListActivity formList = loginToFormList();
+        Global.Controller().TryToSendRecive();
+        Global.HaveLicense = true;
+        Global.Controller().DownloadAllHtmlForms();
+        idle();
+        return formList;
+    }
+
     /** Builds the activity that the given one started last. */
     <T extends Activity> T next(Activity from, Class<T> expected) {
         idle();
