@@ -26,6 +26,7 @@ import ca.omidgroupco.epollv4kiosk.androidkiosk.LoginActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,14 +74,15 @@ public class AppStart {
      * is the one after it.
      */
     private static void WaitForFirstSyncPass() throws Exception {
-        Field islock = Controller.class.getDeclaredField("islock");
-        islock.setAccessible(true);
+        Field islockField = Controller.class.getDeclaredField("islock");
+        islockField.setAccessible(true);
+        AtomicBoolean islock = (AtomicBoolean) islockField.get(Global.Controller());
         long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && islock.getBoolean(Global.Controller()))
+        while (System.currentTimeMillis() < end && islock.get())
             Thread.sleep(100);
         Global.FormListMustBeUpdate = false;
         while (System.currentTimeMillis() < end
-                && (!Global.FormListMustBeUpdate || islock.getBoolean(Global.Controller())))
+                && (!Global.FormListMustBeUpdate || islock.get()))
             Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -84,6 +84,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -103,7 +104,7 @@ public class Controller {
     public WinnerActivity winnerActivity;
     public SettingActivity settingActivity;
     Timer timer3sec;
-    boolean islock = false;
+    final AtomicBoolean islock = new AtomicBoolean(false);
     private Timer timer2sec;
     private ScheduledExecutorService scheduledExecutorService;
     private ScheduledExecutorService scheduledExecutorService2;
@@ -125,9 +126,8 @@ public class Controller {
         // islock stops a second pass from starting while one is running. Both the scheduled task
         // and CallSendReciveManually call this method. The finally block clears the flag even when
         // a step throws.
-        if (islock == false) {
+        if (islock.compareAndSet(false, true)) {
             try {
-                islock = true;
                 // The user is checked before sending. Answers are sent only with a license, but
                 // forms are fetched either way.
                 if (Global.UserStatus != UserStatus.ValidInServer)
@@ -141,20 +141,23 @@ public class Controller {
                     GetCurrentUserForms();
                 }
             } catch (Exception ex) {
-                Log.e("Error", ex.getMessage());
+                Log.e("Error", String.valueOf(ex.getMessage()));
             } finally {
-                islock = false;
+                islock.set(false);
             }
         }
     }
 
     /**
-     * Cancels only the two scheduled tasks. The 2-second GUI timer keeps running.
+     * Cancels the two scheduled tasks and shuts down their executors, which EnableTimers creates
+     * anew. The 2-second GUI timer keeps running.
      */
     public void DissableTimers() {
         if (timerStatus == true) {
             changeSendAnswerFileInterval(0);
             changeTryToSendReciveInterval(0);
+            scheduledExecutorService.shutdown();
+            scheduledExecutorService2.shutdown();
             timerStatus = false;
         }
     }
@@ -171,8 +174,9 @@ public class Controller {
                     // scheduling, for example through LoadAppSettingData, the task is rescheduled
                     // at the new rate. A value of zero or less falls back to 5000 ms. The new
                     // schedule has no initial delay, so the task runs again at once.
-                    if (timerReceiveAndSendInterval != Global.ReciveTimerInterval) {
-                        timerReceiveAndSendInterval = (Global.ReciveTimerInterval > 0) ? Global.ReciveTimerInterval : 5000;
+                    int interval = (Global.ReciveTimerInterval > 0) ? Global.ReciveTimerInterval : 5000;
+                    if (timerReceiveAndSendInterval != interval) {
+                        timerReceiveAndSendInterval = interval;
                         changeTryToSendReciveInterval(timerReceiveAndSendInterval);
                     }
                 }
@@ -338,8 +342,10 @@ public class Controller {
                 fos.write(decodeData);
             } catch (FileNotFoundException e) {
                 System.out.println("File not found" + e);
+                return "";
             } catch (IOException ioe) {
                 System.out.println("Exception while writing file " + ioe);
+                return "";
             } finally {
                 // close the streams using close method
                 try {
@@ -351,8 +357,7 @@ public class Controller {
                 }
             }
 
-            // A write failure is only printed. The Answerfile is still queued and the URI is still
-            // returned.
+            // A write failure is printed and returns "" above, so only a written file is queued.
             Uri newEesult = Uri.fromFile(new File(newPath));
             Answerfile af = new Answerfile();
             af.FormId = Global.CurrentFormId;
@@ -363,7 +368,7 @@ public class Controller {
             Global.Controller().AddNewAnswerFile(af);
             return newEesult.toString();
         } catch (Exception ex) {
-            Log.e("Error", ex.getMessage());
+            Log.e("Error", String.valueOf(ex.getMessage()));
         }
         return "";
     }
@@ -459,7 +464,7 @@ public class Controller {
         }
         // A manual sync is skipped while a pass is running. It runs on an AsyncTask background
         // thread because it makes network calls.
-        if (islock == false) {
+        if (islock.get() == false) {
             CallSendReciveManually myTask = new CallSendReciveManually();
             myTask.execute();
         }
@@ -543,7 +548,7 @@ public class Controller {
 
             SetAppSettingData(appSetting);
         }
-        Global.KioskMode = Global.KioskMode;
+        Global.KioskMode = appSetting.Kioskmode;
         String[] splitUserName = appSetting.Username.toLowerCase().split("/");
         String splitedUserName;
         if (splitUserName.length > 1) {
@@ -737,7 +742,7 @@ public class Controller {
 
             }
         } catch (Throwable ex) {
-            Log.e("Error", ex.getMessage());
+            Log.e("Error", String.valueOf(ex.getMessage()));
         }
         return Global.UserStatus;
     }
@@ -784,7 +789,7 @@ public class Controller {
 
             // Local user forms that the server no longer lists are deleted.
             List<Userform> dbForms = UserFormService.GetUserForms(Global.UserId);
-            if (dbForms != null) {
+            if (dbForms != null && forms != null) {
                 for (Userform dbform : dbForms) {
                     boolean delete = true;
                     for (Form form : forms) {
@@ -939,7 +944,7 @@ public class Controller {
                 ShowMessage(loginActivity, "مجوز","عدم وجود مجوز");
             }
         } catch (Exception ex) {
-            Log.e("Error", ex.getMessage());
+            Log.e("Error", String.valueOf(ex.getMessage()));
         }
         return true;
     }
@@ -1371,6 +1376,8 @@ public class Controller {
             DataOutputStream mSuDataOutputStream = new DataOutputStream(mSuProcess.getOutputStream());
             mSuDataOutputStream.writeBytes("am startservice -n com.android.systemui/.SystemUIService\n");
             mSuDataOutputStream.writeBytes("exit\n");
+            mSuDataOutputStream.close();
+            mSuProcess.waitFor();
 
             // Exit the app after restoring the system UI
             Global.HideActionbarStatusInKioskMode = true;

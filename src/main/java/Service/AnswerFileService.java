@@ -46,7 +46,7 @@ public class AnswerFileService implements IAnswerFileService {
 
     @Override
     public Boolean CheckUploadingFiles(Long id) {
-        List<Answerfile> formfiles = Answerfile.find(Answerfile.class,"UPLOADED = 0",Long.toString(id));
+        List<Answerfile> formfiles = Answerfile.find(Answerfile.class,"FORM_ID = ? AND UPLOADED = 0",Long.toString(id));
         if (formfiles!= null && formfiles.size() > 0)
             return false;
 

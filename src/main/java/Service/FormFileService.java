@@ -61,9 +61,9 @@ public class FormFileService implements IFormFileService {
 
     @Override
     public Boolean AddOrUpdateFormFile(Formfile formFile) {
-        Formfile dbFormFile = GetFormFile(0);
+        Formfile dbFormFile = formFile.getId() != null ? GetFormFile(formFile.getId().intValue()) : null;
         if (dbFormFile != null) {
-            UpdateFormFile(dbFormFile);
+            UpdateFormFile(formFile);
         } else if (dbFormFile == null) {
             AddFormFile(formFile);
         }

@@ -46,25 +46,25 @@ public class FormAPI  {
 
             Global.IsOnline = false;
             String result = WebApiComunication.get(Global.WebApiGetCurrentUserFormAddress(),Global.BearerToken);
-            JSONObject jsonRootObject = new JSONObject(result);
-            DeviceDTO dvModelDTO = new DeviceDTO();
-            dvModelDTO.Forms = new ArrayList<Form>();
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-
-            // A missing key, or a date not in yyyy-MM-dd'T'HH:mm:ss, throws and the call returns
-            // null.
-            String dateSettingLastUpdate = jsonRootObject.getString("settinglastupdate");
-            dvModelDTO.SettingLastUpdate = f.parse(dateSettingLastUpdate);
-
-            // licensestatus is an ordinal into LicenseStatus. A value outside its range throws and
-            // the call returns null.
-            dvModelDTO.LicenseStatus = LicenseStatus.values()[jsonRootObject.getInt("licensestatus")];
-
-            dvModelDTO.AppVersion = jsonRootObject.getString("appversion");
-            // filessize arrives as a string; only "true", in any case, gives true.
-            dvModelDTO.ServerFilesSize = Boolean.parseBoolean(jsonRootObject.getString("filessize"));
-
             if(!result.equals("")) {
+                JSONObject jsonRootObject = new JSONObject(result);
+                DeviceDTO dvModelDTO = new DeviceDTO();
+                dvModelDTO.Forms = new ArrayList<Form>();
+                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+
+                // A missing key, or a date not in yyyy-MM-dd'T'HH:mm:ss, throws and the call returns
+                // null.
+                String dateSettingLastUpdate = jsonRootObject.getString("settinglastupdate");
+                dvModelDTO.SettingLastUpdate = f.parse(dateSettingLastUpdate);
+
+                // licensestatus is an ordinal into LicenseStatus. A value outside its range throws and
+                // the call returns null.
+                dvModelDTO.LicenseStatus = LicenseStatus.values()[jsonRootObject.getInt("licensestatus")];
+
+                dvModelDTO.AppVersion = jsonRootObject.getString("appversion");
+                // filessize arrives as a string; only "true", in any case, gives true.
+                dvModelDTO.ServerFilesSize = Boolean.parseBoolean(jsonRootObject.getString("filessize"));
+
                 // optJSONArray gives null when forms is absent; length() then throws and the call
                 // returns null.
                 JSONArray jsonArray = jsonRootObject.optJSONArray("forms");

@@ -15,6 +15,9 @@ import Model.DB.Userform;
 import Model.Enum.EntryValidationStatus;
 import Model.Enum.FileType;
 import Model.Enum.LayoutSize;
+import Model.Enum.UserStatus;
+
+import Service.AnswerFileService;
 
 import Utility.Utils;
 
@@ -57,6 +60,33 @@ public class SyncTest extends AppTestBase {
         assertEquals(Boolean.TRUE, Global.ServerFilesSize);
         assertEquals(Boolean.FALSE, Global.HaveLicense);
         assertEquals(Boolean.FALSE, appsetting.Havelicense);
+    }
+
+    @Test
+    public void aRejectedTokenMakesTheNextPassLogInAgain() throws Exception {
+        loginToFormList();
+        Global.BearerToken = "expired";
+
+        Global.Controller().TryToSendRecive();
+        assertEquals(UserStatus.ValidInDataBase, Global.UserStatus);
+
+        Global.Controller().TryToSendRecive();
+        assertEquals(UserStatus.ValidInServer, Global.UserStatus);
+        assertFalse("expired".equals(Global.BearerToken));
+    }
+
+    @Test
+    public void aZeroReceiveIntervalWaitsFiveSecondsBetweenPasses() throws Exception {
+        loginToFormList();
+        Global.Controller().TryToSendRecive();
+        Global.ReciveTimerInterval = 0;
+
+        Global.Controller().EnableTimers();
+        Thread.sleep(1500);
+        new Userform(Global.UserId, 99L, 0, 0).save();
+        Thread.sleep(1000);
+
+        assertEquals(1, Userform.find(Userform.class, "FORMID=?", "99").size());
     }
 
     @Test
@@ -107,6 +137,8 @@ public class SyncTest extends AppTestBase {
         Files.write(recorded.toPath(), new byte[]{1, 2, 3, 0, 13, 10});
         Answerfile answerFile = new Answerfile(0L, recorded.getPath(), FileType.Sound.getValue(), false, 35L);
         answerFile.save();
+        assertFalse(new AnswerFileService().CheckUploadingFiles(35L));
+        assertTrue(new AnswerFileService().CheckUploadingFiles(36L));
 
         Global.Controller().SendAllAnswerFilesToServer();
 
