@@ -45,6 +45,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -190,7 +191,7 @@ public class Controller {
                 timer2sec = new Timer();
                 // The first GUI tick comes after 1 s, then one every 2 s.
                 // CheckScreenSaverTimerCounter relies on this 2-second step.
-                timer2sec.schedule(new MyTimerTask(), 1000, 2000);
+                timer2sec.schedule(new GuiTimerTask(), 1000, 2000);
             }
 
             /*Send answerfiles Task*/
@@ -208,7 +209,7 @@ public class Controller {
         }
     }
 
-    private class MyTimerTask extends TimerTask {
+    private class GuiTimerTask extends TimerTask {
         @Override
         public void run() {
             // Requires formListActivity to be set before the first tick.
@@ -358,7 +359,7 @@ public class Controller {
             }
 
             // A write failure is printed and returns "" above, so only a written file is queued.
-            Uri newEesult = Uri.fromFile(new File(newPath));
+            Uri fileUri = Uri.fromFile(new File(newPath));
             Answerfile af = new Answerfile();
             af.FormId = Global.CurrentFormId;
             af.Uploaded = false;
@@ -366,7 +367,7 @@ public class Controller {
             af.AnswerId = 0L;
             // The file is only queued in memory here. SaveAnswerFilesListToDB persists it later.
             Global.Controller().AddNewAnswerFile(af);
-            return newEesult.toString();
+            return fileUri.toString();
         } catch (Exception ex) {
             Log.e("Error", String.valueOf(ex.getMessage()));
         }
@@ -508,12 +509,9 @@ public class Controller {
 
     public void ShowMessage(final Activity activity, final String caption, final String message) {
         activity.runOnUiThread(new Runnable() {
-            // 0 is the value of Toast.LENGTH_SHORT.
-            final int duration = 0;//Toast.LENGTH_SHORT;
-
             @Override
             public void run() {
-                Toast toast = Toast.makeText(activity, message, duration);
+                Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -840,7 +838,7 @@ public class Controller {
                     if (Global.AppVersion.compareTo(Global.NewAppVersion) != 0 && Global.DownloadingApp == false) {
                         Global.DownloadingApp = true;
                         Global.Controller().formListActivity.DownloadNewApp(Global.NewAppVersion);
-                        Toast toast = Toast.makeText(loginActivity, "لطفا نسخه جدید را نصب کنید", 0);
+                        Toast toast = Toast.makeText(loginActivity, "لطفا نسخه جدید را نصب کنید", Toast.LENGTH_SHORT);
                         toast.show();
                     }
                 }
@@ -877,11 +875,10 @@ public class Controller {
                     if (Global.KioskMode) {
                         File screenSaverfile = new File(Global.ScreenSaverImageAddress());
                         if (screenSaverfile.exists()) {
-                            File file = new File(Global.ScreenSaverImageAddress());
-                            int size = (int) file.length();
+                            int size = (int) screenSaverfile.length();
                             byte[] data = new byte[size];
                             try {
-                                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(screenSaverfile));
                                 buf.read(data, 0, data.length);
                                 String screensaverfileMD5 = Utils.fileByte_MD5Builder(data);
                                 buf.close();
@@ -903,11 +900,10 @@ public class Controller {
 
                         File winnerMessagefile = new File(Global.WinnerMessageImageAddress());
                         if (winnerMessagefile.exists()) {
-                            File file = new File(Global.WinnerMessageImageAddress());
-                            int size = (int) file.length();
+                            int size = (int) winnerMessagefile.length();
                             byte[] data = new byte[size];
                             try {
-                                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                                BufferedInputStream buf = new BufferedInputStream(new FileInputStream(winnerMessagefile));
                                 buf.read(data, 0, data.length);
                                 String winnerMessagefileMD5 = Utils.fileByte_MD5Builder(data);
                                 buf.close();
@@ -1271,7 +1267,7 @@ public class Controller {
                     formListActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast toast = Toast.makeText(loginActivity, Errormessage, 0);
+                            Toast toast = Toast.makeText(loginActivity, Errormessage, Toast.LENGTH_SHORT);
                             toast.show();
                         }
                     });
@@ -1309,20 +1305,20 @@ public class Controller {
     private boolean SendingAnswerFileIsBusy = false;
 
     public void SendAllAnswerFilesToServer() {
-        List<Answerfile> answerFilse = AnswerFileService.GetAllFormFile();
-        Global.FileForSend = answerFilse.size();
+        List<Answerfile> answerFiles = AnswerFileService.GetAllFormFile();
+        Global.FileForSend = answerFiles.size();
         // FileForSend is updated on every pass, even while busy. The busy flag stops a pass from
         // overlapping one already running.
         if(Global.FileForSend > 0 && !SendingAnswerFileIsBusy) {
             SendingAnswerFileIsBusy = true;
-            for (Answerfile af : answerFilse) {
+            for (Answerfile af : answerFiles) {
                 boolean status = FormAPI.SendAnswerFileToServer(af);
                 if (status == true) {
                     // The database row and then the local file are removed only after a successful
                     // send. Failed files stay for the next 15-second pass.
                     AnswerFileService.DeleteAnswerFile((int) af.getId().longValue());
-                    File f0 = new File(af.Filename);
-                    f0.delete();
+                    File file = new File(af.Filename);
+                    file.delete();
                 }
             }
             SendingAnswerFileIsBusy = false;
@@ -1390,10 +1386,7 @@ public class Controller {
             try {
                 String ProcID = "79";
 
-                android.os.Build.VERSION_CODES verCode = new android.os.Build.VERSION_CODES();
-                android.os.Build.VERSION ver = new android.os.Build.VERSION();
-
-                if (ver.SDK_INT >= 14) { // if Ice Cream Sandwich or newer
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     ProcID = "42";
                 }
 
