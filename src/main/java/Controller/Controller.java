@@ -1305,7 +1305,7 @@ public class Controller {
     private boolean SendingAnswerFileIsBusy = false;
 
     public void SendAllAnswerFilesToServer() {
-        List<Answerfile> answerFiles = AnswerFileService.GetAllFormFile();
+        List<Answerfile> answerFiles = AnswerFileService.GetAllAnswerFile();
         Global.FileForSend = answerFiles.size();
         // FileForSend is updated on every pass, even while busy. The busy flag stops a pass from
         // overlapping one already running.

@@ -15,11 +15,9 @@ public class AnswerFileService implements IAnswerFileService {
     }
 
     @Override
-    public List<Answerfile> GetAllFormFile() {
-        String [] whereClause = new String[1];
-        whereClause[0] = "0";
-        List<Answerfile> formFiles = Answerfile.find(Answerfile.class,"UPLOADED=?",whereClause);
-        return formFiles;
+    public List<Answerfile> GetAllAnswerFile() {
+        List<Answerfile> answerFiles = Answerfile.find(Answerfile.class,"UPLOADED=?","0");
+        return answerFiles;
     }
 
     @Override
@@ -46,8 +44,8 @@ public class AnswerFileService implements IAnswerFileService {
 
     @Override
     public Boolean CheckUploadingFiles(Long id) {
-        List<Answerfile> formfiles = Answerfile.find(Answerfile.class,"FORM_ID = ? AND UPLOADED = 0",Long.toString(id));
-        if (formfiles!= null && formfiles.size() > 0)
+        List<Answerfile> answerFiles = Answerfile.find(Answerfile.class,"FORM_ID = ? AND UPLOADED = 0",Long.toString(id));
+        if (answerFiles!= null && answerFiles.size() > 0)
             return false;
 
         return true;

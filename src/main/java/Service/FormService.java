@@ -48,7 +48,6 @@ public class FormService implements IFormService {
 
     @Override
     public Boolean AddOrUpdateForm(Form form) {
-        Boolean b = false;
         Form dbForm =GetForm(form.Formid);
         if (dbForm != null && dbForm.Modifieddate.compareTo(form.Modifieddate)!=0) {
             dbForm.Formname = form.Formname;
@@ -59,7 +58,7 @@ public class FormService implements IFormService {
             dbForm.Begindate = form.Begindate;
             dbForm.Enddate = form.Enddate;
             dbForm.Thankmessage = form.Thankmessage;
-            dbForm.Downloadedallfile = b;
+            dbForm.Downloadedallfile = false;
             dbForm.Version = form.Version;
             dbForm.Quotaversion=form.Quotaversion;
             UpdateForm(dbForm);
@@ -67,11 +66,11 @@ public class FormService implements IFormService {
         }
         else if (dbForm == null)
         {
-            form.Downloadedallfile = b;
+            form.Downloadedallfile = false;
             AddForm(form);
         }
         else
-            return b;
+            return false;
         return true;
     }
 

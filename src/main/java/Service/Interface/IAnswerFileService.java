@@ -17,7 +17,7 @@ public interface IAnswerFileService {
 
     Boolean UpdateAnswerFile(Answerfile answerfile);
 
-    List<Answerfile> GetAllFormFile();
+    List<Answerfile> GetAllAnswerFile();
 
     Boolean CheckUploadingFiles(Long formId);
 

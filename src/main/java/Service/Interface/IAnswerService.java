@@ -12,16 +12,13 @@ public interface IAnswerService {
 
     Boolean AddAnswer(Answer answer);
 
-    /**
-     * Removes by entry id, not by answer id.
-     */
-    Boolean DeleteAnswer(Long entryId);
+    Boolean DeleteAnswer(Long answerId);
 
     Boolean DeleteAllAnswers();
 
     Boolean UpdateAnswer(Answer answer);
 
-    List<Answer> GetAnswers(EntryValidationStatus status, boolean includingAnwersImage);
+    List<Answer> GetAnswers(EntryValidationStatus status, boolean equal);
     void UpdateStatus(Long id, EntryValidationStatus status);
 
 

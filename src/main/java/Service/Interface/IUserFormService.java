@@ -9,17 +9,17 @@ public interface IUserFormService {
     Boolean AddUserFormIfNotExist(Userform userform);
 
     Boolean AddUserForm(Userform userform);
-    Boolean DeleteUserForm(Long formId);
+    Boolean DeleteUserForm(Long id);
 
     /**
      * These overloads take the same two values in swapped order and are told apart by argument
      * types.
      */
-    Userform GetUserForm(Long formId,String userName);
-    Userform GetUserForm(String userName,Long formId);
-    Userform GetUserForm(Long formId);
+    Userform GetUserForm(Long formId,String userId);
+    Userform GetUserForm(String userId,Long formId);
+    Userform GetUserForm(Long id);
 
-    List<Userform> GetUserForms(String userName);
+    List<Userform> GetUserForms(String userId);
 
     Boolean UpdateUserForm(Userform userform);
 

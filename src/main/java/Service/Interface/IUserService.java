@@ -3,7 +3,8 @@ package Service.Interface;
 import Model.DB.User;
 
 /**
- * Storage operations for User records; lookups and deletion are keyed by user name.
+ * Storage operations for User records; GetUser(String) looks up a user id, the
+ * other lookup and deletion a user name and password.
  */
 public interface IUserService {
 
@@ -11,7 +12,7 @@ public interface IUserService {
 
     Boolean DeleteUser(String userName,String password);
 
-    User GetUser(String userName);
+    User GetUser(String userId);
     User GetUser(String userName,String password);
 
     Boolean UpdateUser(User user);
