@@ -93,13 +93,12 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public String GetThanksMessage() {
         // Returns an empty string when no active form matches CurrentFormId.
-        String res ="";
         for(FormViewModel fvm : Global.ActiveUserFormList)
         {
             if(fvm.FormId.equals(Global.CurrentFormId))
                 return fvm.ThanksMessage;
         }
-        return res;
+        return "";
     }
     @JavascriptInterface
     public String ScreenSaverIntrupt() {
@@ -112,8 +111,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public String SaveFile(String AnswerFileBase64, int FormFieldId, String EntryGUID)
     {
-        String res = Global.Controller().SaveFormBlobFileToSD(AnswerFileBase64, FormFieldId, EntryGUID);
-        return res;
+        return Global.Controller().SaveFormBlobFileToSD(AnswerFileBase64, FormFieldId, EntryGUID);
     }
 
     @JavascriptInterface

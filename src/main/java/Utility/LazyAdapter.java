@@ -55,16 +55,15 @@ public class LazyAdapter extends BaseAdapter {
         if(convertView == null)
             vi = inflater.inflate(R.layout.list_rows, null);
 
-        TextView formName = (TextView)vi.findViewById(R.id.formName); // formName
-        TextView entryCount = (TextView)vi.findViewById(R.id.countOfvote);
-        TextView sendCount = (TextView)vi.findViewById(R.id.countOfSend);
-        TextView countOfvoteText = (TextView)vi.findViewById(R.id.countOfVoteText);
-        TextView countOfSendText = (TextView)vi.findViewById(R.id.countOfSendText);
-        TextView txtFormVersionText = (TextView)vi.findViewById(R.id.formVersionText);
-        TextView txtFormVersion = (TextView)vi.findViewById(R.id.formVersion);
+        TextView formName = vi.findViewById(R.id.formName);
+        TextView entryCount = vi.findViewById(R.id.countOfvote);
+        TextView sendCount = vi.findViewById(R.id.countOfSend);
+        TextView countOfvoteText = vi.findViewById(R.id.countOfVoteText);
+        TextView countOfSendText = vi.findViewById(R.id.countOfSendText);
+        TextView txtFormVersionText = vi.findViewById(R.id.formVersionText);
+        TextView txtFormVersion = vi.findViewById(R.id.formVersion);
 
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
+        HashMap<String, String> row = data.get(position);
         formName.setTypeface(Global.FontYekanBold);
 
         entryCount.setTypeface(Global.FontYekanBold);
@@ -75,13 +74,13 @@ public class LazyAdapter extends BaseAdapter {
         txtFormVersion.setTypeface(Global.FontYekanBold);
 
         // Setting all values in listview
-        formName.setText(song.get("FormName"));
-        entryCount.setText(song.get("EntryCount"));
+        formName.setText(row.get("FormName"));
+        entryCount.setText(row.get("EntryCount"));
         // Shown as Version.Quotaversion, e.g. 3 and 2 give "3.2".
-        txtFormVersion.setText(song.get("Version") + "."+ song.get("Quotaversion"));
+        txtFormVersion.setText(row.get("Version") + "."+ row.get("Quotaversion"));
         // Entries not yet sent: EntryCount 10 and SendCount 7 show 3. Both values must be integer
         // strings, or parseInt throws NumberFormatException.
-        int ReadySendCount = Integer.parseInt(song.get("EntryCount")) - Integer.parseInt(song.get("SendCount"));
+        int ReadySendCount = Integer.parseInt(row.get("EntryCount")) - Integer.parseInt(row.get("SendCount"));
         sendCount.setText(String.valueOf(ReadySendCount));
         return vi;
     }

@@ -74,38 +74,38 @@ public class FormAPI  {
                 // thankmessage; one missing key drops the whole list.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = (JSONObject)jsonArray.get(i);
-                    Form f1 = new Form();
-                    f1.Formid = jsonObject.getLong("formid");
-                    f1.Formname = jsonObject.getString("formname");
-                    f1.Status = jsonObject.getInt("status");
-                    f1.Version = jsonObject.getInt("version");
-                    f1.Quotaversion = jsonObject.getInt("quotaversion");
+                    Form form = new Form();
+                    form.Formid = jsonObject.getLong("formid");
+                    form.Formname = jsonObject.getString("formname");
+                    form.Status = jsonObject.getInt("status");
+                    form.Version = jsonObject.getInt("version");
+                    form.Quotaversion = jsonObject.getInt("quotaversion");
 
                     String createddate = jsonObject.getString("createddate");
                     if(createddate != "null")
-                        f1.Createddate = f.parse(createddate);
+                        form.Createddate = f.parse(createddate);
 
                     String modifieddate = jsonObject.getString("modifieddate");
                     if(modifieddate != "null")
-                        f1.Modifieddate = f.parse(modifieddate);
+                        form.Modifieddate = f.parse(modifieddate);
 
-                    f1.Maxvote = jsonObject.getInt("maxvote");
+                    form.Maxvote = jsonObject.getInt("maxvote");
 
 
                     String begindate = jsonObject.getString("begindate");
                     if(begindate != "null")
-                        f1.Begindate = f.parse(begindate);
+                        form.Begindate = f.parse(begindate);
 
                     String enddate = jsonObject.getString("enddate");
                     if(enddate != "null")
-                        f1.Enddate = f.parse(enddate);
+                        form.Enddate = f.parse(enddate);
 
-                    f1.Thankmessage = jsonObject.getString("thankmessage");
+                    form.Thankmessage = jsonObject.getString("thankmessage");
 
                     // Every form read here starts with Downloadedallfile false.
-                    f1.Downloadedallfile = false;
+                    form.Downloadedallfile = false;
 
-                    dvModelDTO.Forms.add(f1);
+                    dvModelDTO.Forms.add(form);
                 }
 
                 return  dvModelDTO;
@@ -419,8 +419,7 @@ public class FormAPI  {
      */
     public static Boolean SendAnswerFileToServer(Answerfile answerFile) {
         try {
-            boolean result = WebApiComunication.post(Global.WebApiGetUploadFilesAddress(),Global.BearerToken, answerFile);
-            return result;
+            return WebApiComunication.post(Global.WebApiGetUploadFilesAddress(),Global.BearerToken, answerFile);
         } catch(Exception ex){
             Log.e("epoll", ex.toString());
             return  false;

@@ -23,7 +23,7 @@ public class EntryActivity extends Activity {
         Global.Controller().entryActivity = this;
         Global.StartEntryTime = System.currentTimeMillis();
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);

@@ -40,8 +40,8 @@ public class FormListActivity extends Activity {
         setContentView(R.layout.activity_form_list);
         Global.Controller().formListActivity = this;
 
-        lstForms = (ListView) findViewById(R.id.lstForms);
-        txtOnlineStatus = (TextView) findViewById(R.id.txtOnlineStatus);
+        lstForms = findViewById(R.id.lstForms);
+        txtOnlineStatus = findViewById(R.id.txtOnlineStatus);
         lstForms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

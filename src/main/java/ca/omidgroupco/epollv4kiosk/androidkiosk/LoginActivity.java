@@ -60,11 +60,11 @@ public class LoginActivity extends Activity {
             Global.Controller().StartBringToFrontTimer();
         }
 
-        txtUserName = (EditText) findViewById(R.id.txtUserName);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
+        txtUserName = findViewById(R.id.txtUserName);
+        txtPassword = findViewById(R.id.txtPassword);
         txtUserName.setText(Global.UserName);
         txtPassword.setText(Global.Password);
-        Button btnLogin = (Button) findViewById(R.id.btnLogin);
+        Button btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,7 @@ public class ScreenSaverActivity extends Activity {
             Global.ScreenSaverCache = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(Global.ScreenSaverImageAddress()));
             Global.ScreenSaverChanged = false;
         }
-        ImageView imgScreenSaver = (ImageView) findViewById(R.id.imgScreenSaver);
+        ImageView imgScreenSaver = findViewById(R.id.imgScreenSaver);
         imgScreenSaver.setImageDrawable(Global.ScreenSaverCache);
         imgScreenSaver.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -28,11 +28,11 @@ public class SettingActivity extends Activity {
         setContentView(R.layout.activity_setting);
         Global.Controller().settingActivity = this;
 
-        txtPendingAnswers = (TextView) findViewById(R.id.txtPendingAnswers);
-        txtRejectedAnswers = (TextView) findViewById(R.id.txtRejectedAnswers);
+        txtPendingAnswers = findViewById(R.id.txtPendingAnswers);
+        txtRejectedAnswers = findViewById(R.id.txtRejectedAnswers);
         ShowAnswerCounts();
 
-        Spinner spnZoom = (Spinner) findViewById(R.id.spnZoom);
+        Spinner spnZoom = findViewById(R.id.spnZoom);
         ArrayAdapter<CharSequence> zoomLevels = ArrayAdapter.createFromResource(this, R.array.zoom_levels, android.R.layout.simple_spinner_item);
         zoomLevels.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnZoom.setAdapter(zoomLevels);
